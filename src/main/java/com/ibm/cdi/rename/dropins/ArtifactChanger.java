@@ -71,7 +71,7 @@ public class ArtifactChanger implements FilenameFilter {
 			String renamedArtifact = "";
 			// Since the filter admits only these six exact names, each accepted file matches the
 			// branch for its own name.
-			String fileName = current.toString();
+			String fileName = current.getName();
 			// Construct new name
 			if (fileName.contains(ART_FILENAME)) {
 				renamedArtifact = current.toString().replace(ART_FILENAME,

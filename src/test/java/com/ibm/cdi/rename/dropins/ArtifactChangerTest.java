@@ -40,7 +40,7 @@ public class ArtifactChangerTest {
 
 	@Test
 	public void renamesTheSixNamesUnderDropinsOnce() throws IOException {
-		File install = tmp.newFolder("inst");
+		File install = tmp.newFolder("site.xml-tools", "inst");
 		File[] renamed = { file(install, "dropins/artifacts.xml"),
 				file(install, "dropins/a/site.jar"),
 				file(install, "dropins/a/b/content.jar") };
