@@ -74,27 +74,27 @@ public class ArtifactChanger implements FilenameFilter {
 			String fileName = current.getName();
 			// Construct new name
 			if (fileName.contains(ART_FILENAME)) {
-				renamedArtifact = current.toString().replace(ART_FILENAME,
+				renamedArtifact = current.getParent() + File.separator + fileName.replace(ART_FILENAME,
 						NEW_ART_FILENAME);
 			}
 			else if (fileName.contains(JAR_FILENAME)) {
-				renamedArtifact = current.toString().replace(JAR_FILENAME,
+				renamedArtifact = current.getParent() + File.separator + fileName.replace(JAR_FILENAME,
 						NEW_JAR_FILENAME);
 			}
 			else if (fileName.contains(SITE_FILENAME)) {
-				renamedArtifact = current.toString().replace(SITE_FILENAME,
+				renamedArtifact = current.getParent() + File.separator + fileName.replace(SITE_FILENAME,
 						NEW_SITE_FILENAME);
 			}
 			else if (fileName.contains(SITE_JAR)) {
-				renamedArtifact = current.toString().replace(SITE_JAR,
+				renamedArtifact = current.getParent() + File.separator + fileName.replace(SITE_JAR,
 						NEW_SITE_JAR);
 			}
 			else if (fileName.contains(CONTENT_FILENAME)) {
-				renamedArtifact = current.toString().replace(CONTENT_FILENAME,
+				renamedArtifact = current.getParent() + File.separator + fileName.replace(CONTENT_FILENAME,
 						NEW_CONTENT_FILENAME);
 			}
 			else if (fileName.contains(CONTENT_JAR)) {
-				renamedArtifact = current.toString().replace(CONTENT_JAR,
+				renamedArtifact = current.getParent() + File.separator + fileName.replace(CONTENT_JAR,
 						NEW_CONTENT_JAR);
 			}
 			// Rename file to new Name
@@ -141,6 +141,9 @@ public class ArtifactChanger implements FilenameFilter {
 		Vector<File> files = new Vector<File>();
 
 		File[] entries = directory.listFiles();
+		// null when this is not a folder or it cannot be read: there is nothing to list.
+		if (entries == null)
+			return files;
 
 		for (File entry : entries) {
 			// The filter sees the parent directory and the bare entry name, not the full path.

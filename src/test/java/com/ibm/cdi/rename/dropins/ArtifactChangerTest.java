@@ -70,6 +70,9 @@ public class ArtifactChangerTest {
 		File artifacts = file(tmp.getRoot(), "artifacts.xml");
 		assertEquals("", run(tmp.getRoot().getPath()));
 		assertTrue(artifacts.exists());
+
+		file(tmp.getRoot(), "dropins");
+		assertEquals("", run(tmp.getRoot().getPath()));
 	}
 
 	@Test
