@@ -122,8 +122,7 @@ public class ArtifactChanger implements FilenameFilter {
 			FilenameFilter filter, boolean recurse) {
 		Collection<File> files = listFiles(directory, filter, recurse);
 		// The array is presized so toArray fills it rather than allocating a new one.
-		File[] arr = new File[files.size()];
-		return files.toArray(arr);
+		return files.toArray(new File[files.size()]);
 	}
 
 	/**
